@@ -273,6 +273,7 @@ public void removeSearchFragment( FragmentManager fm ) {
 
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.remove( fragment );
+		ft.commit();
 	}
 }
 

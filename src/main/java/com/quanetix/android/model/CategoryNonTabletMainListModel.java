@@ -2,6 +2,7 @@ package com.quanetix.android.model;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
@@ -353,6 +354,13 @@ public class CategoryNonTabletMainListModel extends CategoryListModel {
 
 			this.isReorderable = isReorderable;
 			this.clickHandler = clickHandler;
+
+			// the model's invalidations, as on a ForuProfile change, redraw the rows
+			registerDataSetObserver( new DataSetObserver() {
+
+				@Override
+				public void onInvalidated() {	notifyDataSetChanged(); }
+			});
 		}
 
 		@Override
