@@ -32,9 +32,9 @@ public class CatImageCache {
 	public void showIcon( Context ctx, String name, ImageView iconIV, boolean skipCache ) {
 
 		Bitmap icon = skipCache ? null : icons.get( name );
-		File file = new File( ctx.getFilesDir(), "cat_icons/" + name + ".png" );
+		File file = icon == null ? new File( ctx.getFilesDir(), "cat_icons/" + name + ".png" ) : null;
 
-		if ( icon == null && file.exists() ) {
+		if ( file != null && file.exists() ) {
 
 			icon = BitmapFactory.decodeFile( file.getPath() );
 			icons.put( name, icon );

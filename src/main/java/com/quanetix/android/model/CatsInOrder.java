@@ -38,9 +38,10 @@ public class CatsInOrder {
 			JSONArray order = new JSONArray( orderJSON );
 			for ( int i = 0; i < order.length(); i++ ) {
 
+				String name = order.getString( i );
 				for ( Category cat : rest ) {
 
-					if ( cat.getName().equals( order.getString( i ) ) ) {
+					if ( cat.getName().equals( name ) ) {
 
 						ordered.add( cat );
 						rest.remove( cat );
