@@ -259,7 +259,7 @@ public class CategoryNonTabletMainListModel extends CategoryListModel {
 				Collections.swap( cats, fromPos, toPos );
 				recyclerView.getAdapter().notifyItemMoved( fromPos, toPos );
 
-				return false;
+				return true;
 			}
 
 			@Override
