@@ -187,7 +187,7 @@ private void logFBEvent( String name, String[] labelPrefixes, String[] labels, S
 	int c = 0;
 	// Collects "[prefix:label]" pairs for the log and as the fallback label. It stays empty when
 	// every prefix is null or empty.
-	String paramParam = "";
+	String paramString = "";
 	for ( String labelPrefix : labelPrefixes ) {
 
 		// c advances even for skipped prefixes, so labels stay paired with prefixes by index. A
@@ -200,7 +200,7 @@ private void logFBEvent( String name, String[] labelPrefixes, String[] labels, S
 				label = "";
 
 			bundle.putString( labelPrefix, label );
-			paramParam += "[" + labelPrefix + ":" + label + "]";
+			paramString += "[" + labelPrefix + ":" + label + "]";
 		}
 	}
 
@@ -208,7 +208,7 @@ private void logFBEvent( String name, String[] labelPrefixes, String[] labels, S
 	if ( clickId != null && ! clickId.isEmpty() && isClickIdEvent( name ) ) {
 
 		bundle.putString( "click_id", clickId );
-		paramParam += "[click_id:" + clickId + "]";
+		paramString += "[click_id:" + clickId + "]";
 	}
 
 	bundle.putString( "screen", className );
@@ -218,7 +218,7 @@ private void logFBEvent( String name, String[] labelPrefixes, String[] labels, S
 
 		// For example, action "tap" with label "displayed" and no click id gives the label
 		// "[tap:displayed]".
-		labelSuffix = paramParam;
+		labelSuffix = paramString;
 	}
 	bundle.putString( "label", labelSuffix );
 
@@ -228,7 +228,7 @@ private void logFBEvent( String name, String[] labelPrefixes, String[] labels, S
 	firebaseAnalytics.logEvent( name, bundle );
 
 	Log.i( TAG, "FBEvent:    " + name );
-	Log.i( TAG, " params:    " + paramParam );
+	Log.i( TAG, " params:    " + paramString );
 	Log.i( TAG, " screen:    " + className );
 	Log.i( TAG, " label:     [" + labelSuffix + "]" );
 	Log.i( TAG, " login:     " + loginType );
