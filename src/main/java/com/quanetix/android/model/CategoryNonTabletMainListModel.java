@@ -334,7 +334,7 @@ public class CategoryNonTabletMainListModel extends CategoryListModel {
 	}
 
 	@Override
-	public View getView( int arg0, View arg1, ViewGroup arg2 ) {
+	public View getView( int position, View convertView, ViewGroup parent ) {
 		return null;
 	}
 
@@ -440,12 +440,12 @@ public class CategoryNonTabletMainListModel extends CategoryListModel {
 
 			updateCatIcon( listItemRL, cat );
 
-			RelativeLayout badgRL = ( RelativeLayout ) listItemRL.findViewById( R.id.badge_rl );
+			RelativeLayout badgeRL = ( RelativeLayout ) listItemRL.findViewById( R.id.badge_rl );
 			ImageView reorderingIndicatorIV = ( ImageView ) listItemRL.findViewById( R.id.reordering_indicator_iv );
 
 			// Both holders share one layout, so each sets both views. A recycled row must not keep
 			// the other mode's state.
-			badgRL.setVisibility( View.GONE );
+			badgeRL.setVisibility( View.GONE );
 			reorderingIndicatorIV.setVisibility( View.VISIBLE );
 		}
 	}
@@ -489,10 +489,10 @@ public class CategoryNonTabletMainListModel extends CategoryListModel {
 				textTV.setText( cat.getName() );
 			}
 
-			RelativeLayout badgRL = ( RelativeLayout ) listItemRL.findViewById( R.id.badge_rl );
+			RelativeLayout badgeRL = ( RelativeLayout ) listItemRL.findViewById( R.id.badge_rl );
 			ImageView reorderingIndicatorIV = ( ImageView ) listItemRL.findViewById( R.id.reordering_indicator_iv );
 
-			badgRL.setVisibility( View.VISIBLE );
+			badgeRL.setVisibility( View.VISIBLE );
 			reorderingIndicatorIV.setVisibility( View.GONE );
 
 			// For favorites and For You rows, the feed badge result replaces the earlier
@@ -504,13 +504,13 @@ public class CategoryNonTabletMainListModel extends CategoryListModel {
 			}
 			else if ( cat instanceof ForuCategory )	{
 
-				ForuCategory favCat = ( ForuCategory ) cat;
-				if ( favCat.getForuType() == ForuCategory.ForuCatType.foru_journals ) {
+				ForuCategory foruCat = ( ForuCategory ) cat;
+				if ( foruCat.getForuType() == ForuCategory.ForuCatType.foru_journals ) {
 
 					int numUpdates = foruProfile.getTotalUpdatedForU();
 					isShowing = BadgePropsLoader.getProperties( activity ).applyBadgeSearchFeed( badge, numUpdates );
 				}
-				else if ( favCat.getForuType() == ForuCategory.ForuCatType.foru_feed ) {
+				else if ( foruCat.getForuType() == ForuCategory.ForuCatType.foru_feed ) {
 
 					isShowing = BadgePropsLoader.getProperties( activity ).applyBadgeForu( badge, foruProfile.getTimelineUpdated() );
 				}
