@@ -157,7 +157,7 @@ public class CategoryNonTabletMainListModel extends CategoryListModel {
 
 	public boolean updateCatProgWheel( RelativeLayout listItemRL, Category cat ) {
 
-		TextView badge = ( TextView ) listItemRL.findViewById( R.id.badge );
+		TextView badge = listItemRL.findViewById( R.id.badge );
 
 		String catName = cat.getName();
 		// 100 means "not updating". Only ContentCategory entries with a mapped progress from 0 to
@@ -178,8 +178,8 @@ public class CategoryNonTabletMainListModel extends CategoryListModel {
 				progress = catCodeToProgMap.get( catCode ).intValue();
 				if ( progress >= 0 && progress < 100 ) {
 
-					ProgressBar pb = ( ProgressBar ) listItemRL.findViewById( R.id.pb );
-					ImageView iconIV = ( ImageView ) listItemRL.findViewById( R.id.icon_iv );
+					ProgressBar pb = listItemRL.findViewById( R.id.pb );
+					ImageView iconIV = listItemRL.findViewById( R.id.icon_iv );
 
 					pb.setVisibility( View.VISIBLE );
 					iconIV.setVisibility( View.GONE );
@@ -216,8 +216,8 @@ public class CategoryNonTabletMainListModel extends CategoryListModel {
 	public void updateCatIcon( RelativeLayout listItemRL, Category category ) {
 
 		// Rows are recycled, so the wheel is hidden and the icon shown explicitly every time.
-		ProgressBar pb = ( ProgressBar ) listItemRL.findViewById( R.id.pb );
-		ImageView iconIV = ( ImageView ) listItemRL.findViewById( R.id.icon_iv );
+		ProgressBar pb = listItemRL.findViewById( R.id.pb );
+		ImageView iconIV = listItemRL.findViewById( R.id.icon_iv );
 
 		pb.setVisibility( View.GONE );
 		iconIV.setVisibility( View.VISIBLE );
@@ -426,7 +426,7 @@ public class CategoryNonTabletMainListModel extends CategoryListModel {
 		public void setListItemValues( int position ) {
 
 			Object catObj = getItem( position );
-			TextView textTV = ( TextView ) listItemRL.findViewById( R.id.list_item_text );
+			TextView textTV = listItemRL.findViewById( R.id.list_item_text );
 			Category cat = ( Category ) catObj;
 
 			if ( cat instanceof IndexNodeCategory ) {
@@ -440,8 +440,8 @@ public class CategoryNonTabletMainListModel extends CategoryListModel {
 
 			updateCatIcon( listItemRL, cat );
 
-			RelativeLayout badgeRL = ( RelativeLayout ) listItemRL.findViewById( R.id.badge_rl );
-			ImageView reorderingIndicatorIV = ( ImageView ) listItemRL.findViewById( R.id.reordering_indicator_iv );
+			RelativeLayout badgeRL = listItemRL.findViewById( R.id.badge_rl );
+			ImageView reorderingIndicatorIV = listItemRL.findViewById( R.id.reordering_indicator_iv );
 
 			// Both holders share one layout, so each sets both views. A recycled row must not keep
 			// the other mode's state.
@@ -468,13 +468,13 @@ public class CategoryNonTabletMainListModel extends CategoryListModel {
 
 		public void setListItemValues( int position ) {
 
-			RelativeLayout right_area_rl = ( RelativeLayout ) listItemRL.findViewById( R.id.right_area_rl );
-			TextView badge = ( TextView ) listItemRL.findViewById( R.id.badge );
-			ImageView grayRightArrowIV = ( ImageView ) listItemRL.findViewById( R.id.gray_right_arrow_iv );
+			RelativeLayout right_area_rl = listItemRL.findViewById( R.id.right_area_rl );
+			TextView badge = listItemRL.findViewById( R.id.badge );
+			ImageView grayRightArrowIV = listItemRL.findViewById( R.id.gray_right_arrow_iv );
 
 			Object catObj = getItem( position );
 
-			TextView textTV = ( TextView ) listItemRL.findViewById( R.id.list_item_text );
+			TextView textTV = listItemRL.findViewById( R.id.list_item_text );
 			Category cat = ( Category ) catObj;
 			boolean isShowing = updateCatProgWheel( listItemRL, cat );
 
@@ -489,8 +489,8 @@ public class CategoryNonTabletMainListModel extends CategoryListModel {
 				textTV.setText( cat.getName() );
 			}
 
-			RelativeLayout badgeRL = ( RelativeLayout ) listItemRL.findViewById( R.id.badge_rl );
-			ImageView reorderingIndicatorIV = ( ImageView ) listItemRL.findViewById( R.id.reordering_indicator_iv );
+			RelativeLayout badgeRL = listItemRL.findViewById( R.id.badge_rl );
+			ImageView reorderingIndicatorIV = listItemRL.findViewById( R.id.reordering_indicator_iv );
 
 			badgeRL.setVisibility( View.VISIBLE );
 			reorderingIndicatorIV.setVisibility( View.GONE );
